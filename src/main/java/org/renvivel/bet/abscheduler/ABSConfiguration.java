@@ -242,7 +242,7 @@ public class ABSConfiguration extends Configuration {
       }
 
     if (hosts.size() == 0) {
-      logger.error(methodLogName + " - no valid ngas host configured in" + 
+      logger.error(methodLogName + " - no valid ngas host configured in " + 
         "abs.ngas.hosts ");
       return false;
     }

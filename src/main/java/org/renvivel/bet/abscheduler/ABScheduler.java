@@ -106,6 +106,14 @@ public class ABScheduler
 			return;
 		}
 
+		// Clear partial downloads left in the staging directory.
+		if (false == cleanupStagingDirectory(config))
+		{
+			logger.fatal(classLogName + "::main() - error whilst cleaning up the staging directory.");
+			logger.fatal(classLogName + "::main() - terminating.");
+			return;
+		}
+
 		// Create and open the ABSStream stream.
 		ABSStream stream = null;
 		// Pending ABs are recovered before the stream is created, so files left in the processing

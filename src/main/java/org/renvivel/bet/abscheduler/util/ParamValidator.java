@@ -9,6 +9,7 @@ import org.renvivel.bet.abscheduler.domain.AssociationBlock;
 public class ParamValidator extends AbstractValidator
 {
     public static final String IDENTIFIER="PARAM";
+    private String param;
     
     public ParamValidator(String[] tokens, AssociationBlock ab)
     {
@@ -18,19 +19,19 @@ public class ParamValidator extends AbstractValidator
     @Override
     public void update()
     {
-        //TODO - add params to list
+        ab.getRecipeParams().add(param);
     }
 
     @Override
     public boolean validate()
     {
-        //TODO - PARAM validation
         if (tokens.length==2 && tokens[0].equals(IDENTIFIER))
         {
+            param = tokens[1];
         }
         else
             return false;
-        return false;
+        return true;
     }
 
 }

@@ -9,7 +9,7 @@ public class ValidatorFactory
     {
         // Whitespace-only lines split to no tokens and return null. An empty line gives [""] and
         // an indented one a leading "" token, so neither matches and both are skipped. Matching is
-        // case-sensitive, and only these six keywords get a validator.
+        // case-sensitive, and only these eleven keywords get a validator.
         String[] tokens = line.split("\\s+");
         if (tokens.length==0) return null;
         if (tokens[0].equals(ABNameValidator.IDENTIFIER))
@@ -24,6 +24,16 @@ public class ValidatorFactory
             return new ProcessPriorityValidator(tokens, ab);
         else if (tokens[0].equals(WorkingDirValidator.IDENTIFIER))
             return new WorkingDirValidator(tokens, ab);
+        else if (tokens[0].equals(InstrumentValidator.IDENTIFIER))
+            return new InstrumentValidator(tokens, ab);
+        else if (tokens[0].equals(ProdRootNameValidator.IDENTIFIER))
+            return new ProdRootNameValidator(tokens, ab);
+        else if (tokens[0].equals(ProdPathValidator.IDENTIFIER))
+            return new ProdPathValidator(tokens, ab);
+        else if (tokens[0].equals(RecipeValidator.IDENTIFIER))
+            return new RecipeValidator(tokens, ab);
+        else if (tokens[0].equals(ParamValidator.IDENTIFIER))
+            return new ParamValidator(tokens, ab);
         else
             return null;
     }
