@@ -6,10 +6,6 @@ package org.renvivel.util.stream;
  */
 public class Message
 {
-	/** Readable names of the message types, by type number. */
-	private static final String[] TYPE_NAMES =
-		{ "SHUTDOWN", "UNKNOWN", "UNKNOWN", "UNKNOWN", "RECOVERABLE_ERROR", "FATAL_ERROR", "AB_FILE" };
-
 	private final int messageType;
 
 	public Message(int messageType)
@@ -27,8 +23,13 @@ public class Message
 	 */
 	public String getMessageTypeString()
 	{
-		if (messageType >= 0 && messageType < TYPE_NAMES.length)
-			return TYPE_NAMES[messageType];
-		return "UNKNOWN(" + messageType + ")";
+		switch (messageType)
+		{
+			case 0: return "SHUTDOWN";
+			case 4: return "RECOVERABLE_ERROR";
+			case 5: return "FATAL_ERROR";
+			case 6: return "AB_FILE";
+			default: return "UNKNOWN(" + messageType + ")";
+		}
 	}
 }
