@@ -365,7 +365,8 @@ public class ABSConfiguration extends Configuration {
 
     ABSConfiguration config = new ABSConfiguration();
 
-    config.configure(args);
+    if (!config.configure(args))
+      return;
 
     System.out.println(config.getInteger("abs.polling.interval"));
     System.out.println(config.getStagingDir());

@@ -80,7 +80,8 @@ public class ABSStream extends Stream {
 
     ABSConfiguration config = new ABSConfiguration();
 
-    config.configure(args);
+    if (!config.configure(args))
+      return;
 
     try {
 

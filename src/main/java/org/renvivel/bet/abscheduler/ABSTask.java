@@ -21,8 +21,8 @@ import org.renvivel.util.stream.ProcessingTask;
 
 /**
  * Polls the submission directory for .ab files. Each AB moves to processing, and from there to
- * scheduled once submitted to condor. ABs that cannot be parsed or resolved go to the failure
- * directory.
+ * scheduled once submitted to condor. ABs that cannot be parsed or resolved, or whose join AB
+ * cannot be written, go to the failure directory.
  */
 public class ABSTask extends ProcessingTask {
 
@@ -269,6 +269,11 @@ public class ABSTask extends ProcessingTask {
     		} catch (DomainException e) {
     			// On a submission error the AB is not moved, so it is retried on the next poll.
     			logger.error(methodLogName + " - " + e.getMessage());
+    		} catch (ApplicationException e) {
+    			// Its jobs are submitted but its join AB could not be written: not retried.
+    			logger.error(methodLogName + " - " + e.getMessage());
+    			logger.info(methodLogName + " - moving AB " + abFile.getName() + " to " + failureDir.getAbsolutePath());
+    			FileSystemOperations.moveToDir(abFile, failureDir);
     		}      			
     	} else 
     		logger.debug("AB [" + ab.getAbName() + "] is incomplete");
@@ -293,7 +298,7 @@ public class ABSTask extends ProcessingTask {
    * This method shall take a 'processing' AB, prepare for its execution and submit it to condor.
    * @param abName
    */
-  private void submitProcessAbToCondor(String abName) throws DomainException {
+  private void submitProcessAbToCondor(String abName) throws DomainException, ApplicationException {
 	  final String methodLogName = classLogName + "::submitProcessAbToCondor()";
 	  logger.trace(methodLogName);
  	  // Create working directory 	  
@@ -315,17 +320,16 @@ public class ABSTask extends ProcessingTask {
    * @param abName
    * @param numExtensions
    * @param workingDir
-   * @throws DomainException
+   * @throws ApplicationException
    */
-  private void createJoinAB(String abName, int numExtensions, String workingDir) throws DomainException {
+  private void createJoinAB(String abName, int numExtensions, String workingDir) throws ApplicationException {
 	// Example: "obs.ab" gives "<submission>/obs_join.ab", and "obs" gives
 	// "<submission>/obs_join.ab" too. A name whose only ".ab" is at index 0 keeps the whole name.
 	String joinAbFilename = (abName.lastIndexOf(".ab") > 0) ? 
 			submissionDir.getAbsolutePath()+FS+abName.substring(0,abName.lastIndexOf(".ab"))+"_join.ab" : 
 			    submissionDir.getAbsolutePath()+FS+abName+"_join.ab";
- 	try {	      
- 		File abFile = new File(joinAbFilename);	
-		FileWriter out = new FileWriter(abFile);
+ 	File abFile = new File(joinAbFilename);	
+ 	try (FileWriter out = new FileWriter(abFile)) {	      
 		out.write("AB_NAME "+abName+" "+EOL);
 		out.write("RECIPE join"+EOL);
 		out.write("WORKING_DIR "+workingDir+EOL);
@@ -336,9 +340,10 @@ public class ABSTask extends ProcessingTask {
 			String doneFilename = workingDir+FS+abName+"."+String.format("%02d", extNum)+".done 0"; 
 			out.write("MCALIB VIRTUAL "+doneFilename+EOL);
 		}	
-		out.close();
 	} catch (IOException e) {
-		throw new DomainException(e.getMessage());
+		// A partial join AB would be taken as complete before all its extensions are.
+		abFile.delete();
+		throw new ApplicationException(e.getMessage());
 	} 
   }
 }

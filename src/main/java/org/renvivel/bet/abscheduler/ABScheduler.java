@@ -232,14 +232,17 @@ public class ABScheduler
 		// Instantiate a FileExtensionFilter to filter out non-AB files when
 		// scanning the processing directory.
 		FileExtensionFilter abFileExtensionFilter = new FileExtensionFilter(".ab");
-		// Every .ab file in the processing directory is moved to the submission directory; the
-		// first failed move returns false and leaves the remaining files where they are.
+		// Every .ab file in the processing directory is moved to the submission directory; an
+		// unlistable directory or the first failed move returns false and leaves the remaining files
+		// where they are.
 		File incomingDirectory   = new File(config.getString("abs.submission.dir"));
 		File processingDirectory = new File(config.getString("abs.processing.dir"));
 		File[] fileArray = null;
 
 		// Move all recovered AB files to the incoming directory.
 		fileArray = processingDirectory.listFiles(abFileExtensionFilter);
+		if (fileArray == null)
+			return false;
 		for (int i = 0; i < fileArray.length; i++)
 		{
 			File currentFile = fileArray[i];
@@ -284,8 +287,10 @@ public class ABScheduler
 
 		// Delete all files in the staging directory.
 		File[] fileArray = stagingDirectory.listFiles();
-		// The count includes every listed entry whatever delete() returns, and the method always
-		// returns true.
+		// The count includes every listed entry whatever delete() returns; the method returns
+		// false only when the directory cannot be listed.
+		if (fileArray == null)
+			return false;
 		for (int i = 0; i < fileArray.length; i++)
 		{
 			File currentFile = fileArray[i];

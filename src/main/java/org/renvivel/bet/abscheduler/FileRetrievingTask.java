@@ -164,8 +164,13 @@ public class FileRetrievingTask extends ProcessingTask
 			String msg = "";
 			try {
 				// Add the file id to the set of files being processed, in order
-				// to detect concurrent executions during re-submission.
-				filesBeingProcessed.add(currentMessage.getId());
+				// to detect concurrent executions during re-submission. The add is atomic, so
+				// of two workers that passed the check above, only one goes on.
+				if (!filesBeingProcessed.add(currentMessage.getId()))
+				{
+					logger.info("File [" + currentMessage.getId() + "] is already being processed: skipping it");
+					continue;
+				}
 				
 				// The status is queried first to learn the stored file name; only its last path
 				// element is kept, so the staging path is the staging directory, a separator, then

@@ -107,6 +107,26 @@ public class ABSStreamTest
         assertEquals(4, stream.get().getMessageType());
     }
 
+    @Test(timeout = 60000)
+    public void abWhoseJoinAbCannotBeWrittenGoesToFailureOnce() throws Exception
+    {
+        // The submit command leaves the join AB's path taken by a folder.
+        File submission = new File(tmp.getRoot(), "submission");
+        File submit = new File(tmp.getRoot(), "submit");
+        write(submit, "#!/bin/sh", "mkdir -p " + new File(submission, "obs2_join.ab"),
+            "exec " + new File("stubs/condor_submit").getAbsolutePath() + " \"$@\"");
+        submit.setExecutable(true);
+        ABSStream stream = new ABSStream(configure("abs.commands.condor.submit", submit.getPath()));
+        stream.open();
+
+        write(new File(submission, "obs2.ab"), "AB_NAME obs2.ab", "RECIPE bias");
+        Settings.waitFor(() -> new File(tmp.getRoot(), "failure/obs2.ab").exists(), 20);
+        assertTrue(new File(tmp.getRoot(), "failure/obs2.ab").exists());
+        Thread.sleep(2500);
+        assertEquals(1, new File(tmp.getRoot(), "condor").listFiles().length);
+        assertFalse(new File(submission, "obs2_join.ab").exists());
+    }
+
     @Test
     public void unreachableDatabaseStopsTheStream() throws Exception
     {

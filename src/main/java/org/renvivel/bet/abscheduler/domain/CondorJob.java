@@ -52,21 +52,22 @@ public class CondorJob
      */
     private void save() throws IOException
     {
-        FileWriter out = new FileWriter(new File(this.filename));
-        out.write("universe = "+universe + EOL);
-        out.write("executable = "+executable + EOL);
-        out.write("output = "+output + EOL);
-        out.write("error = "+error + EOL);
-        out.write("log = "+log + EOL);
-        out.write("arguments = "+arguments + EOL);
-        out.write("should_transfer_files = "+shouldTransferFiles + EOL);
-        out.write("initialdir = "+initialDir + EOL);
-        out.write("notification = "+notification + EOL);
+        try (FileWriter out = new FileWriter(new File(this.filename)))
+        {
+            out.write("universe = "+universe + EOL);
+            out.write("executable = "+executable + EOL);
+            out.write("output = "+output + EOL);
+            out.write("error = "+error + EOL);
+            out.write("log = "+log + EOL);
+            out.write("arguments = "+arguments + EOL);
+            out.write("should_transfer_files = "+shouldTransferFiles + EOL);
+            out.write("initialdir = "+initialDir + EOL);
+            out.write("notification = "+notification + EOL);
 
-        out.write("priority = "+priority + EOL);
-        // Must stay last: HTCondor queues one job with the settings written above it.
-        out.write("queue" + EOL);
-        out.close();
+            out.write("priority = "+priority + EOL);
+            // Must stay last: HTCondor queues one job with the settings written above it.
+            out.write("queue" + EOL);
+        }
     }
     
     public void submit() throws DomainException
