@@ -36,7 +36,7 @@ public class ABScheduler
 					// the uncaught exception handler, so "shutdown." is logged on each of those
 					// exits.
 					final String methodLogName = classLogName + "::[ANONYMOUS]::run()";
-					logger.trace(classLogName + "::[ANONYMOUS]::run()");
+					logger.trace(methodLogName);
 					logger.info("ABScheduler: shutdown.");
 		    	}
 			}
@@ -53,7 +53,7 @@ public class ABScheduler
 				public void uncaughtException(Thread t, Throwable e)
 				{
 					final String methodLogName = classLogName + "::[ANONYMOUS]::uncaughtException()";
-					logger.trace(classLogName + "::[ANONYMOUS]::uncaughtException()");
+					logger.trace(methodLogName);
 					logger.fatal("ABScheduler: uncaught exception [" + e + "] in thread [" + t.getName() + "].");
 					// Each frame is logged as its own fatal line; an empty trace logs a single "no
 					// stack trace" line instead.
@@ -84,8 +84,8 @@ public class ABScheduler
 	public static void main(String[] args)
 	{
 		final String methodLogName = classLogName + "::main()";
-		logger.trace(classLogName + "::main()");
-		logger.info(classLogName + "::main() - starting.");
+		logger.trace(methodLogName);
+		logger.info(methodLogName + " - starting.");
 
 		// Try to read the configuration properties file.
 		ABSConfiguration config = new ABSConfiguration();
@@ -93,24 +93,24 @@ public class ABScheduler
 		// has been started yet.
 		if (false == config.configure(args))
 		{
-			logger.fatal(classLogName + "::main() - error during configuration.");
-			logger.fatal(classLogName + "::main() - terminating.");
+			logger.fatal(methodLogName + " - error during configuration.");
+			logger.fatal(methodLogName + " - terminating.");
 			return;
 		}
 
 		// Recover any pending ABs files.
 		if (false == recoverPendingABs(config))
 		{
-			logger.fatal(classLogName + "::main() - error whilst recovering pending ABs.");
-			logger.fatal(classLogName + "::main() - terminating.");
+			logger.fatal(methodLogName + " - error whilst recovering pending ABs.");
+			logger.fatal(methodLogName + " - terminating.");
 			return;
 		}
 
 		// Clear partial downloads left in the staging directory.
 		if (false == cleanupStagingDirectory(config))
 		{
-			logger.fatal(classLogName + "::main() - error whilst cleaning up the staging directory.");
-			logger.fatal(classLogName + "::main() - terminating.");
+			logger.fatal(methodLogName + " - error whilst cleaning up the staging directory.");
+			logger.fatal(methodLogName + " - terminating.");
 			return;
 		}
 
@@ -131,7 +131,7 @@ public class ABScheduler
 		}
 		stream.open();
 		
-		logger.info(classLogName + "::main() - ready to receive ABs.");
+		logger.info(methodLogName + " - ready to receive ABs.");
 
 		// Control loop
 		boolean exit  = false;
@@ -145,7 +145,7 @@ public class ABScheduler
 			// ends with status 0 like a shutdown message.
 			if (Thread.interrupted())
 			{
-				logger.fatal(classLogName + "::main() - main() thread interrupted.");
+				logger.fatal(methodLogName + " - main() thread interrupted.");
 				exit = true;
 			}
 			else if (null != message)
@@ -163,8 +163,8 @@ public class ABScheduler
 					case 4:
 						logger.warn
 						(
-							classLogName +
-							"::main() - ABS stream reported a recoverable error, which will be ignored."
+							methodLogName +
+							" - ABS stream reported a recoverable error, which will be ignored."
 						);
 					break;
 
@@ -172,7 +172,7 @@ public class ABScheduler
 					case 5:
 						logger.fatal
 						(
-							classLogName + "::main() - ABS stream suffered a fatal error."
+							methodLogName + " - ABS stream suffered a fatal error."
 						);
 						exit  = true;
 						error = true;
@@ -182,8 +182,8 @@ public class ABScheduler
 					default:
 						logger.warn
 						(
-							classLogName +
-							"::main() - ABS stream returned an unknown message type [" +
+							methodLogName +
+							" - ABS stream returned an unknown message type [" +
 							message.getMessageTypeString() + "], which will be ignored."
 						);
 					break;
@@ -193,8 +193,8 @@ public class ABScheduler
 			{
 				logger.warn
 				(
-					classLogName +
-					"::main() - inexplicably returned control to main thread. " +
+					methodLogName +
+					" - inexplicably returned control to main thread. " +
 					"Returning control to ABS stream now."
 				);
 			}
@@ -207,12 +207,12 @@ public class ABScheduler
 				// shutdown or an interrupt.
 				if (error)
 				{
-					logger.fatal(classLogName + "::main() - terminating.");
+					logger.fatal(methodLogName + " - terminating.");
 					System.exit(-1);
 				}
 				else
 				{
-					logger.info(classLogName + "::main() - exiting normally.");
+					logger.info(methodLogName + " - exiting normally.");
 					System.exit(0);
 				}
 			}
@@ -227,7 +227,7 @@ public class ABScheduler
 	private static boolean recoverPendingABs(ABSConfiguration config)
 	{
 		final String methodLogName = classLogName + "::recoverPendingABs()";
-		logger.trace(classLogName + "::recoverPendingABs()");
+		logger.trace(methodLogName);
 
 		// Instantiate a FileExtensionFilter to filter out non-AB files when
 		// scanning the processing directory.
@@ -274,7 +274,7 @@ public class ABScheduler
 	private static boolean cleanupStagingDirectory(ABSConfiguration config)
 	{
 		final String methodLogName = classLogName + "::cleanupStagingDirectory()";
-		logger.trace(classLogName + "::cleanupStagingDirectory()");
+		logger.trace(methodLogName);
 		int deletedFiles = 0;
 		
 		File stagingDirectory = new File(config.getString("abs.staging.dir"));

@@ -232,20 +232,20 @@ public class FileRetrievingTask extends ProcessingTask
 			filesBeingProcessed.remove(currentMessage.getId());
 			// Put back if not success
 			if (!success) {
-				logger.error(classLogName+"::process() - "+msg);
-				logger.error(classLogName+"::process() - Suspending thread execution for "+timeout+" seconds.");
+				logger.error(methodLogName+" - "+msg);
+				logger.error(methodLogName+" - Suspending thread execution for "+timeout+" seconds.");
 				try {
 					// An interrupted pause is only logged, and the message is still queued again.
 					Thread.sleep(timeout*1000);
 				} catch (InterruptedException e1) {
-					logger.error(classLogName+"::process() - "+e1.getMessage());
+					logger.error(methodLogName+" - "+e1.getMessage());
 				}
 				// The message goes back onto the task queue and is removed from this batch.
 				put(currentMessage);
 				iter.remove();
 				continue;
 			} else {
-				logger.info(classLogName+"::process() - successfully retrieved "+currentMessage.getId());
+				logger.info(methodLogName+" - successfully retrieved "+currentMessage.getId());
 			}
 		}
 		

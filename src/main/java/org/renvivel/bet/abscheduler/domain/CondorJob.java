@@ -73,7 +73,7 @@ public class CondorJob
     public void submit() throws DomainException
     {
         String methodLogName="CondorJob::ABSTask()";
-        logger.trace("CondorJob::ABSTask()");
+        logger.trace(methodLogName);
         // Checked before anything is written, so an empty executable leaves no submit file behind.
         if (this.executable==null || this.executable.length()==0)
             throw new DomainException("Executable must not be null");
@@ -96,14 +96,14 @@ public class CondorJob
             String stdout = command.getStandardOutputString();
             String stderr = command.getStandardErrorString();
             if (stdout.length()>0)
-                logger.debug("CondorJob::ABSTask() - [STDOUT] " + stdout);
+                logger.debug(methodLogName + " - [STDOUT] " + stdout);
             if (stderr.length()>0)
-                logger.debug("CondorJob::ABSTask() - [STDERR] " + stderr);
+                logger.debug(methodLogName + " - [STDERR] " + stderr);
             // This DomainException is caught below and rewrapped, so its text ends up inside the
             // "Error [...]" part of the final message.
             if (command.getExitStatus()!=0)
                 throw new DomainException("Failed to execute command ["+commandStr+"]. Exit status ["+command.getExitStatus()+"]");
-            logger.debug("CondorJob::ABSTask() - command successfully executed.");
+            logger.debug(methodLogName + " - command successfully executed.");
         }
         catch (Exception cmde)
         {
