@@ -337,7 +337,7 @@ public class ABSConfiguration extends Configuration {
   public synchronized DataProductsDAO getDataProductsDAO() 
     throws DAOException {
 	  
-	  final String methodLogName = "ABSConfiguration::getdataProductsDAO()";
+	  final String methodLogName = classLogName + "::getDataProductsDAO()";
 	  logger.trace(methodLogName);
 	  
 	  // Created lazily on the first call, and the method is synchronized so all callers share one

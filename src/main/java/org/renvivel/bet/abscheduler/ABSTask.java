@@ -114,7 +114,7 @@ public class ABSTask extends ProcessingTask {
     super(classLogName, 1, config.getInteger("abs.polling.interval"));
     this.config = config;
 
-    final String methodLogName = classLogName + "::process()";
+    final String methodLogName = classLogName + "::ABSTask()";
     logger.trace(methodLogName);   
     
     submissionDir =
@@ -171,7 +171,7 @@ public class ABSTask extends ProcessingTask {
   @Override
   protected void process(List<Message> msgList) {
 
-    final String methodLogName = classLogName + "::ABSTask()";
+    final String methodLogName = classLogName + "::process()";
     logger.debug(methodLogName);
 
     // Note that we assume that msgList.size() is zero.

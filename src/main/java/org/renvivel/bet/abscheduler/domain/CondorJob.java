@@ -72,7 +72,7 @@ public class CondorJob
     
     public void submit() throws DomainException
     {
-        String methodLogName="CondorJob::ABSTask()";
+        String methodLogName=classLogName+"::submit()";
         logger.trace(methodLogName);
         // Checked before anything is written, so an empty executable leaves no submit file behind.
         if (this.executable==null || this.executable.length()==0)
