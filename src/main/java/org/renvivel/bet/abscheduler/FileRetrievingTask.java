@@ -56,8 +56,8 @@ public class FileRetrievingTask extends ProcessingTask
 			0L,
 			new ABFileComparator()
 		);
-		final String thisMethod = classLogName + "::" + classLogName + "()";
-		logger.trace(thisMethod);
+		final String methodLogName = classLogName + "::" + classLogName + "()";
+		logger.trace(methodLogName);
 		// Several workers can run process() at once, so the set of ids in progress has to be
 		// synchronized.
 		filesBeingProcessed = Collections.synchronizedSet(new HashSet<String>());
@@ -119,8 +119,8 @@ public class FileRetrievingTask extends ProcessingTask
 	@Override
 	protected boolean canProcessMessage(Message message)
 	{
-		final String thisMethod = classLogName + "::canProcessMessage()";
-		logger.trace(thisMethod);
+		final String methodLogName = classLogName + "::canProcessMessage()";
+		logger.trace(methodLogName);
 		
 		// Only AB file messages are handled
 		if (message.getMessageType() == 6)
@@ -130,13 +130,13 @@ public class FileRetrievingTask extends ProcessingTask
 	}
 
 	@Override
-	protected void process(List<Message> msgVector)
+	protected void process(List<Message> msgList)
 	{
 		final String methodLogName = classLogName + "::process()";
 		logger.trace(methodLogName);
 		
 
-		Iterator<Message> iter = msgVector.iterator();
+		Iterator<Message> iter = msgList.iterator();
 		while (iter.hasNext())
 		{
 			// Get the next message to process
@@ -225,7 +225,7 @@ public class FileRetrievingTask extends ProcessingTask
 				// Runtime failures from the client are caught so that one bad file takes the retry
 				// path instead of escaping from the worker.
 				msg = rex.getMessage();
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				msg = e.getMessage();
 			}
 			// Remove the file id from the set of files being processed.

@@ -5,7 +5,7 @@ import org.renvivel.bet.abscheduler.domain.AssociationBlock;
 public class ProdRootNameValidator extends AbstractValidator
 {
     public static final String IDENTIFIER="PROD_ROOT_NAME";
-    private String prodRotName;
+    private String prodRootName;
         
     public ProdRootNameValidator(String[] tokens, AssociationBlock ab)
     {
@@ -15,7 +15,7 @@ public class ProdRootNameValidator extends AbstractValidator
     @Override
     public void update()
     {
-        ab.setProdRootName(prodRotName);
+        ab.setProdRootName(prodRootName);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class ProdRootNameValidator extends AbstractValidator
         // check of its characters.
         if (tokens.length==2 && tokens[0].equals(IDENTIFIER))
         {
-            prodRotName = tokens[1];
+            prodRootName = tokens[1];
         }
         else
             return false;
